@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  * an animated digit grid with title text. Control returns to the parent when the splash task runs,
  * either on its timer or on any key.
  */
-public final class GameCanvas
+public final class SplashCanvas
     extends Canvas
 {
     private Font m_leTitleFont;
@@ -35,7 +35,7 @@ public final class GameCanvas
     private Image m_imageSplash;
     private Image m_imageBackground;
 
-    public GameCanvas(Sudoku midletParent)
+    public SplashCanvas(Sudoku midletParent)
     {
         m_midletParent = midletParent;
 
@@ -337,17 +337,17 @@ public final class GameCanvas
     /**
      * These static accessors let other classes reach the timers and the parent.
      */
-    public static final Timer getRepaintTimer(GameCanvas gc) 
+    public static final Timer getRepaintTimer(SplashCanvas gc) 
     {
         return gc.m_timerAnim;
     }
 
-    public static final Timer getSplashTimer(GameCanvas gc) 
+    public static final Timer getSplashTimer(SplashCanvas gc) 
     {
         return gc.m_timerSplash;
     }
 
-    public static final Sudoku getSudoku(GameCanvas gc) 
+    public static final Sudoku getSudoku(SplashCanvas gc) 
     {
         return gc.m_midletParent;
     }
