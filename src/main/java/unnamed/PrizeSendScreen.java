@@ -2,6 +2,7 @@ package unnamed;
 
 import com.obvovex.sudoku.Sudoku;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -68,14 +69,14 @@ public final class PrizeSendScreen
 					if(connection.getResponseCode() == HttpConnection.HTTP_OK)
 					{
 						InputStream is = connection.openInputStream();
-						StringBuffer reply = new StringBuffer();
-						int ch;
-						while((ch = is.read()) != -1)
+						ByteArrayOutputStream reply = new ByteArrayOutputStream();
+						int b;
+						while((b = is.read()) != -1)
 						{
-							reply.append((char) ch);
+							reply.write(b);
 						}
 						is.close();
-						helpText = reply.toString();
+						helpText = new String(reply.toByteArray(), "UTF-8");
 						success = true;
 					}
 				} catch(Exception ex)
