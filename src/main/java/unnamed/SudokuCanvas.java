@@ -2,7 +2,6 @@ package unnamed;
 
 import com.obvovex.sudoku.Sudoku;
 
-import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -704,93 +703,18 @@ public final class SudokuCanvas extends Canvas {
     public final void computeConflicts() {
         // reset all conflicts
         conflictCounts = new int[9][9];
-        // check columns
-        for (int col = 0; col < 9; col++) {
-            // Maps each digit to the "a-b" position of its first occurrence in this line.
-            Hashtable ht = new Hashtable();
-            // stores [row-col]
-            for (int row = 0; row < 9; row++) {
-                if (puzzle.cells[row][col] == 0) {
-                    // no value to check
-                } else if (ht.containsKey(String.valueOf(puzzle.cells[row][col]))) {
-                    // duplicate found - add a conflict
-                    conflictCounts[row][col] = conflictCounts[row][col] + 1;
-                    // A duplicate adds one to the current cell and to the first cell with that
-                    // digit only. With three equal values, the first gets 2 and the others 1 each.
-                    conflictCounts[parseRow((String) ht.get(String.valueOf(puzzle.cells[row][col])))][parseCol((String) ht
-                            .get(String.valueOf(puzzle.cells[row][col])))] = conflictCounts[parseRow((String) ht
-                            .get(String.valueOf(puzzle.cells[row][col])))][parseCol((String) ht
-                            .get(String.valueOf(puzzle.cells[row][col])))] + 1;
-                } else {
-                    // no duplicate
-                    ht.put(String.valueOf(puzzle.cells[row][col]), String
-                            .valueOf(row)
-                            + "-" + String.valueOf(col));
-                }
-            }
-        }
-        // check rows
+        // The filled cells are put back one by one through addConflicts, so each clashing pair
+        // adds one to both of its cells, just as while the board is played.
+        int[][] filled = puzzle.cells;
+        puzzle.cells = new int[9][9];
         for (int row = 0; row < 9; row++) {
-            Hashtable ht = new Hashtable();
-            // stores [row-col]
             for (int col = 0; col < 9; col++) {
-                if (puzzle.cells[row][col] == 0) {
-                    // no value to check
-                } else if (ht.containsKey(String.valueOf(puzzle.cells[row][col]))) {
-                    // duplicate found - add a conflict
-                    conflictCounts[row][col] = conflictCounts[row][col] + 1;
-                    conflictCounts[parseRow((String) ht.get(String.valueOf(puzzle.cells[row][col])))][parseCol((String) ht
-                            .get(String.valueOf(puzzle.cells[row][col])))] = conflictCounts[parseRow((String) ht
-                            .get(String.valueOf(puzzle.cells[row][col])))][parseCol((String) ht
-                            .get(String.valueOf(puzzle.cells[row][col])))] + 1;
-                } else {
-                    // no duplicate
-                    ht.put(String.valueOf(puzzle.cells[row][col]), String
-                            .valueOf(row)
-                            + "-" + String.valueOf(col));
+                puzzle.cells[row][col] = filled[row][col];
+                if (filled[row][col] != 0) {
+                    addConflicts(row, col, filled[row][col]);
                 }
             }
         }
-        // check the 3x3 boxes
-        for (int block_row = 0; block_row < 3; block_row++) {
-            for (int block_col = 0; block_col < 3; block_col++) {
-                Hashtable ht = new Hashtable();
-                // stores [row-col]
-                for (int row = 0; row < 3; row++) {
-                    for (int col = 0; col < 3; col++) {
-                        // Example: block_row 1 and row 2 give actual_row 5.
-                        int actual_row = row + (3 * block_row);
-                        int actual_col = col + (3 * block_col);
-                        if (puzzle.cells[actual_row][actual_col] == 0) {
-                            // no value to check
-                        } else if (ht.containsKey(String.valueOf(puzzle.cells[actual_row][actual_col]))) {
-                            // duplicate found - add a conflict
-                            conflictCounts[actual_row][actual_col] = conflictCounts[actual_row][actual_col] + 1;
-                            conflictCounts[parseRow((String) ht.get(String
-                                    .valueOf(puzzle.cells[actual_row][actual_col])))][parseCol((String) ht
-                                    .get(String.valueOf(puzzle.cells[actual_row][actual_col])))] = conflictCounts[parseRow((String) ht
-                                    .get(String.valueOf(puzzle.cells[actual_row][actual_col])))][parseCol((String) ht
-                                    .get(String.valueOf(puzzle.cells[actual_row][actual_col])))] + 1;
-                        } else {
-                            // no duplicate
-                            ht.put(String.valueOf(puzzle.cells[actual_row][actual_col]),
-                                    String.valueOf(actual_row) + "-" + String.valueOf(actual_col));
-                        }
-                    }
-                }
-            }
-        }
-    }
-
-    /**
-     * Splits a position written as "a-b" at the dash, so "4-7" gives 4 here and 7 from parseCol.
-     */
-    private int parseRow(String rowcol) {
-        return Integer.parseInt(rowcol.substring(0, rowcol.indexOf("-")));
-    }
-
-    private int parseCol(String rowcol) {
-        return Integer.parseInt(rowcol.substring(rowcol.indexOf("-") + 1));
     }
 
 }

@@ -94,6 +94,24 @@ public class RulesTest {
         assertEquals(asList("New Game"), phone.rows());
     }
 
+    @Test
+    public void aResumedBoardCountsClashesAsPlayDoes() throws Exception {
+        Phone phone = Phone.startAtMenu();
+        phone.openBoard(BOARD);
+        phone.action(Canvas.RIGHT, 7);
+        phone.key(phone.keyCode(Canvas.FIRE));
+        phone.key('5');
+        phone.command("menuCommand");
+        phone.choose("Play");
+        Displayable board = phone.choose("Resume");
+        int[][] counts = (int[][]) Phone.get(board, "conflictCounts");
+        assertEquals("a 5 beside the given 5 in its row and box", asList(1, 1), asList(counts[6][0], counts[7][0]));
+        phone.action(Canvas.RIGHT, 7);
+        phone.key(phone.keyCode(Canvas.FIRE));
+        phone.key('0');
+        assertEquals(asList(0, 0), asList(counts[6][0], counts[7][0]));
+    }
+
     /** Cell (x, y)'s colour just inside its top left corner, where no digit is drawn. */
     private static int cellColour(Phone phone, int x, int y) throws Exception {
         return cellPixels(phone, x, y)[0];
