@@ -55,6 +55,7 @@ public class Sudoku extends MIDlet implements CommandListener {
    */
   private boolean defaultDisplayHints = false;
   private boolean defaultHighlightOriginals = true;
+  private boolean defaultHighlightErrors = true;
   private String edition = "";
   private String postUrl = "";
   public String origNo = "";
@@ -175,9 +176,11 @@ public class Sudoku extends MIDlet implements CommandListener {
     }
     if (edDetails.containsKey("highlightErrors")) {
       if (((String) edDetails.get("highlightErrors")).equals("true")) {
+        defaultHighlightErrors = true;
         highlightErrors = true;
       }
       else {
+        defaultHighlightErrors = false;
         highlightErrors = false;
       }
     }
@@ -475,6 +478,7 @@ public class Sudoku extends MIDlet implements CommandListener {
       board = null;
       savedPuzzle = "";
       highlightOriginals = defaultHighlightOriginals;
+      highlightErrors = defaultHighlightErrors;
       displayHints = defaultDisplayHints;
     }
     catch (Exception e) {

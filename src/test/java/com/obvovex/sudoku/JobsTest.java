@@ -146,11 +146,12 @@ public class JobsTest {
         phone.choose("Settings");
         phone.choose("Display Hints");
         phone.choose("Highlight Originals");
-        assertEquals(asList("true", "false", "true"), ticks(phone));
+        phone.choose("Highlight Errors");
+        assertEquals(asList("true", "false", "false"), ticks(phone));
         Displayable alert = phone.choose("Reset All");
         assertEquals("Are you sure?", Phone.get(alert, "m_sTitle"));
         phone.command("noCommand");
-        assertEquals(asList("true", "false", "true"), ticks(phone));
+        assertEquals(asList("true", "false", "false"), ticks(phone));
         phone.choose("Reset All");
         phone.command("yesCommand");
         assertEquals(asList("false", "true", "true"), ticks(phone));
