@@ -622,7 +622,7 @@ public class Sudoku extends MIDlet implements CommandListener {
         switch (index) {
           case 0:
             // Makes the board list opened next start the chosen puzzle straight away. The flag is
-            // cleared once that board is opened.
+            // cleared once that board is opened, or when the main menu's Board List is opened.
             loadBoardOnSelect = true;
             displayMenu(3);
             break;
@@ -651,6 +651,7 @@ public class Sudoku extends MIDlet implements CommandListener {
             }
             break;
           case 1:
+            loadBoardOnSelect = false;
             displayMenu(3);
             break;
           case 2:

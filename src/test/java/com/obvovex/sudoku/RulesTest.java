@@ -112,6 +112,18 @@ public class RulesTest {
         assertEquals(asList(0, 0), asList(counts[6][0], counts[7][0]));
     }
 
+    @Test
+    public void theMainMenusBoardListOnlySelectsAfterANewGameListWasLeft() throws Exception {
+        Phone phone = Phone.startAtMenu();
+        phone.choose("Play");
+        phone.choose("New Game");
+        phone.command("backCommand");
+        phone.choose("Board List");
+        phone.choose("Afternoon. Medium");
+        assertEquals("Play", phone.rows().get(0));
+        assertEquals("102", Phone.get(phone.midlet, "savedPuzzle"));
+    }
+
     /** Cell (x, y)'s colour just inside its top left corner, where no digit is drawn. */
     private static int cellColour(Phone phone, int x, int y) throws Exception {
         return cellPixels(phone, x, y)[0];
