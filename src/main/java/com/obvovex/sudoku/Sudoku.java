@@ -465,7 +465,8 @@ public class Sudoku extends MIDlet implements CommandListener {
 
   /**
    * Deletes every record store this suite can list, not just "app". Settings go back to the
-   * edition defaults and the saved puzzle id is cleared.
+   * edition defaults, the saved puzzle id is cleared and the board list is read again, without
+   * the deleted times.
    */
   public void resetAll() {
     RecordStore r;
@@ -477,6 +478,7 @@ public class Sudoku extends MIDlet implements CommandListener {
       }
       board = null;
       savedPuzzle = "";
+      puzzleList = new BoardList();
       highlightOriginals = defaultHighlightOriginals;
       highlightErrors = defaultHighlightErrors;
       displayHints = defaultDisplayHints;

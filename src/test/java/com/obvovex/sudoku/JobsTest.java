@@ -136,6 +136,13 @@ public class JobsTest {
         phone.choose("Evening. Hard");
         assertEquals("Play", phone.rows().get(0));
         assertEquals("103", Phone.get(phone.midlet, "savedPuzzle"));
+
+        phone.choose("Settings");
+        phone.choose("Reset All");
+        phone.command("yesCommand");
+        phone.choose("Go Back");
+        phone.choose("Board List");
+        assertEquals("the time went with Reset All", "Morning. Easy", phone.rows().get(0));
     }
 
     @Test
