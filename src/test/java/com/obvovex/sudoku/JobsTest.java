@@ -45,8 +45,7 @@ public class JobsTest {
         phone.choose("New Game");
         phone.choose("Afternoon. Medium");
         assertEquals("102", phone.game("storeName"));
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.key('1');
+        phone.enter('1');
         phone.command("menuCommand");
         phone.openBoard("Afternoon. Medium");
         assertEquals(1, ((int[][]) phone.game("cells"))[0][0]);
@@ -57,16 +56,13 @@ public class JobsTest {
         Phone phone = Phone.startAtMenu();
         phone.openBoard(BOARD);
         int[][] cells = (int[][]) phone.game("cells");
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.key('6');
+        phone.enter('6');
         assertEquals(6, cells[0][0]);
         phone.action(Canvas.RIGHT, 1);
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.key('1');
+        phone.enter('1');
         assertEquals("a given stays", 9, cells[1][0]);
         phone.action(Canvas.LEFT, 1);
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.key('0');
+        phone.enter('0');
         assertEquals(0, cells[0][0]);
 
         phone.paint();
@@ -81,8 +77,7 @@ public class JobsTest {
     public void j04MenuSavesTheBoardAndResumeBringsItBack() throws Exception {
         Phone phone = Phone.startAtMenu();
         phone.openBoard(BOARD);
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.key('6');
+        phone.enter('6');
         Thread.sleep(1100);
         phone.command("menuCommand");
         phone.choose("Exit");
@@ -109,8 +104,8 @@ public class JobsTest {
         phone.command("yesCommand");
         phone.await("SudokuCanvas");
         assertEquals("101", phone.game("storeName"));
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.key('6');
+        assertEquals("the wrong digit kept", 7, ((int[][]) phone.game("cells"))[0][0]);
+        phone.enter('6');
         phone.command("checkCommand");
         phone.await("FireworksCanvas");
         assertTrue((Boolean) phone.callStatic("unnamed.SavedGame", "isComplete", new Class<?>[] {String.class}, "101"));
@@ -126,9 +121,7 @@ public class JobsTest {
         Phone phone = Phone.startAtMenu();
         phone.openBoard(BOARD);
         phone.solve(-1, -1);
-        phone.command("checkCommand");
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.await("AlertCanvas");
+        phone.checkSolved();
         phone.command("noCommand");
         phone.choose("Board List");
         assertTrue(phone.rows().get(0), phone.rows().get(0).matches("Morning\\. Easy \\(00:00:0\\d\\)"));
@@ -214,8 +207,7 @@ public class JobsTest {
     public void j12PauseSavesAndStartShowsTheSplashAgain() throws Exception {
         Phone phone = Phone.startAtMenu();
         phone.openBoard(BOARD);
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.key('6');
+        phone.enter('6');
         phone.pause();
         RecordStore store = RecordStore.openRecordStore("101", false);
         assertEquals('6', new String(store.getRecord(1)).charAt(0));

@@ -20,7 +20,7 @@ import org.microemu.app.Headless;
 /**
  * Runs the Sudoku MIDlet in MicroEmulator's Headless host, with its own MIDlet class loader and a
  * file record store under user.home, and plays it: keys go to the screen's keyPressed(), commands
- * to the MIDlet's commandAction(), as the host sends them.
+ * to the screen's listener through the host's DisplayAccess.
  */
 final class Phone {
     final MIDlet midlet;
@@ -48,6 +48,7 @@ final class Phone {
     /** Starts the MIDlet and returns with its splash screen showing. */
     static Phone start() throws Exception {
         MIDlet before = MIDletBridge.getCurrentMIDlet();
+        // The MIDlet's class path also gets the test resources (messages_qq*.properties).
         String testResources = Phone.class.getProtectionDomain().getCodeSource().getLocation().toString();
         Headless.main(new String[] {"--rms", "file", "--appclasspath", testResources, "com.obvovex.sudoku.Sudoku"});
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
@@ -102,10 +103,10 @@ final class Phone {
         screen.getClass().getMethod("keyPressed", int.class).invoke(screen, keyCode);
     }
 
-    void keys(String digits) throws Exception {
-        for (int i = 0; i < digits.length(); i++) {
-            key(digits.charAt(i));
-        }
+    /** FIRE on the cell under the cursor, then a digit key. */
+    void enter(char digit) throws Exception {
+        key(keyCode(Canvas.FIRE));
+        key(digit);
     }
 
     void action(int gameAction, int times) throws Exception {
@@ -172,13 +173,20 @@ final class Phone {
         for (int y = 0; y < 9; y++) {
             for (int x = 0; x < 9; x++) {
                 if (givens[x][y] == 0) {
-                    key(keyCode(Canvas.FIRE));
-                    key('0' + (x == wrongX && y == wrongY ? answer[x][y] % 9 + 1 : answer[x][y]));
+                    enter((char) ('0' + (x == wrongX && y == wrongY ? answer[x][y] % 9 + 1 : answer[x][y])));
                 }
                 action(Canvas.RIGHT, 1);
             }
             action(Canvas.DOWN, 1);
         }
+    }
+
+    /** Checks the solved board on screen and ends the fireworks with a key; returns the prize-draw question. */
+    Displayable checkSolved() throws Exception {
+        command("checkCommand");
+        await("FireworksCanvas");
+        key(keyCode(Canvas.FIRE));
+        return await("AlertCanvas");
     }
 
     List<String> commandLabels() throws Exception {

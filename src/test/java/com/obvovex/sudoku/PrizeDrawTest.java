@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -26,10 +25,7 @@ public class PrizeDrawTest {
 
     /** Checks the board on screen, which is solved, and says Yes to the prize-draw question. */
     private static Form checkAndEnter(Phone phone) throws Exception {
-        phone.command("checkCommand");
-        phone.await("FireworksCanvas");
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.await("AlertCanvas");
+        phone.checkSolved();
         phone.command("yesCommand");
         return (Form) phone.await("Form");
     }

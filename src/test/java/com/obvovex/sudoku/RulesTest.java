@@ -40,12 +40,10 @@ public class RulesTest {
         Phone phone = Phone.startAtMenu();
         Displayable board = phone.openBoard(BOARD);
         int[][] counts = (int[][]) Phone.get(board, "conflictCounts");
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.key('9');
+        phone.enter('9');
         assertEquals(asList(1, 1), asList(counts[0][0], counts[1][0]));
         assertEquals(HIGHLIGHT, cellColour(phone, 0, 0));
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.key('0');
+        phone.enter('0');
         assertEquals(asList(0, 0), asList(counts[0][0], counts[1][0]));
     }
 
@@ -53,8 +51,7 @@ public class RulesTest {
     public void theSettingsChangeHowTheBoardIsPainted() throws Exception {
         Phone phone = Phone.startAtMenu();
         phone.openBoard(BOARD);
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.key('9');
+        phone.enter('9');
         assertEquals(HIGHLIGHT, cellColour(phone, 0, 0));
         assertTrue("a given in its colour", cellHas(phone, 1, 0, ORIGINAL));
         phone.command("menuCommand");
@@ -86,9 +83,7 @@ public class RulesTest {
         phone.choose("Resume");
         phone.await("SudokuCanvas");
         phone.solve(-1, -1);
-        phone.command("checkCommand");
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.await("AlertCanvas");
+        phone.checkSolved();
         phone.command("noCommand");
         phone.choose("Play");
         assertEquals(asList("New Game"), phone.rows());
@@ -99,16 +94,14 @@ public class RulesTest {
         Phone phone = Phone.startAtMenu();
         phone.openBoard(BOARD);
         phone.action(Canvas.RIGHT, 7);
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.key('5');
+        phone.enter('5');
         phone.command("menuCommand");
         phone.choose("Play");
         Displayable board = phone.choose("Resume");
         int[][] counts = (int[][]) Phone.get(board, "conflictCounts");
         assertEquals("a 5 beside the given 5 in its row and box", asList(1, 1), asList(counts[6][0], counts[7][0]));
         phone.action(Canvas.RIGHT, 7);
-        phone.key(phone.keyCode(Canvas.FIRE));
-        phone.key('0');
+        phone.enter('0');
         assertEquals(asList(0, 0), asList(counts[6][0], counts[7][0]));
     }
 
