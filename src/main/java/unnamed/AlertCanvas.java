@@ -47,7 +47,7 @@ public final class AlertCanvas extends Canvas
 
 		for(int i = 0; i < chars.length; i++)
 		{
-			if(chars[i] == ' ')
+			if(chars[i] == ' ' && i < chars.length - 1)
 			{
 				int w = small.charsWidth(chars, cursor, i - cursor);
 
@@ -58,6 +58,7 @@ public final class AlertCanvas extends Canvas
 				{
 					lines.addElement(new String(chars, cursor, lastSpace - cursor));
 					cursor = lastSpace + 1;
+					lastSpace = i;
 				}
 			} else
 			{

@@ -51,9 +51,9 @@ public final class HelpCanvas
 
     /**
      * cursor marks the start of the current line and lastSpace the last break that fitted. A space
-     * past width - 10 breaks at the previous space. A newline forces a break, splitting once at
-     * lastSpace if the text is too wide. The final character flushes the rest, with a limit of
-     * width - 8.
+     * past width - 10 breaks at the previous space and becomes the next break. A newline forces a
+     * break, splitting once at lastSpace if the text is too wide. The final character, a space
+     * too, flushes the rest, with a limit of width - 8.
      */
     private void wrapText()
     {
@@ -66,7 +66,7 @@ public final class HelpCanvas
 
         for(int i = 0; i < chars.length; i++)
         {
-            if(chars[i] == ' ')
+            if(chars[i] == ' ' && i < chars.length - 1)
             {
                 int w = m_fontHelpFont.charsWidth(chars, cursor, i - cursor);
 
@@ -77,6 +77,7 @@ public final class HelpCanvas
                 {
                     m_vLines.addElement(new String(chars, cursor, lastSpace - cursor));
                     cursor = lastSpace + 1;
+                    lastSpace = i;
                 }
             } else if(chars[i] == '\n')
             {

@@ -20,6 +20,8 @@ import org.junit.Test;
 /** One test a job of shared/JOBS.md, each through the MIDlet as MicroEmulator runs it. */
 public class JobsTest {
     private static final String BOARD = "Morning. Easy";
+    /** Two words that do not fit on one line together, after a first word that fits. */
+    private static final String LONG_WORDS = "Unfortunately, telecommunications infrastructure";
 
     @Before
     public void firstStart() throws Exception {
@@ -114,6 +116,11 @@ public class JobsTest {
         assertEquals("Congratulations!", Phone.get(alert, "m_sTitle"));
         phone.command("noCommand");
         assertEquals("Play", phone.rows().get(0));
+
+        Class<?>[] alertArgs = {String.class, String.class, phone.midlet.getClass()};
+        for (String text : asList(LONG_WORDS, LONG_WORDS + " failed")) {
+            phone.paint((Displayable) phone.create("unnamed.AlertCanvas", alertArgs, "Title", text, phone.midlet));
+        }
     }
 
     @Test
@@ -169,6 +176,8 @@ public class JobsTest {
             assertTrue((String) line, font.stringWidth((String) line) <= help.getWidth() - 5);
         }
         assertTrue(lines.get(0).toString().startsWith("Fill the grid"));
+        Object wrapped = Phone.get(phone.create("unnamed.HelpCanvas", new Class<?>[] {String.class}, LONG_WORDS + " failed"), "m_vLines");
+        assertEquals(asList("Unfortunately,", "telecommunications", "infrastructure failed"), wrapped);
         phone.action(Canvas.DOWN, 2);
         assertEquals(2, Phone.get(help, "m_nScroll"));
         phone.command("backCommand");

@@ -201,7 +201,10 @@ final class Phone {
 
     /** Paints the screen into an image and returns its pixels, row by row. */
     int[] paint() throws Exception {
-        Displayable screen = screen();
+        return paint(screen());
+    }
+
+    int[] paint(Displayable screen) throws Exception {
         Image image = Image.createImage(screen.getWidth(), screen.getHeight());
         screen.getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class).invoke(screen, image.getGraphics());
         int[] pixels = new int[screen.getWidth() * screen.getHeight()];
@@ -226,6 +229,11 @@ final class Phone {
     Object callStatic(String className, String method, Class<?>[] types, Object... args) throws Exception {
         Class<?> c = midlet.getClass().getClassLoader().loadClass(className);
         return c.getMethod(method, types).invoke(null, args);
+    }
+
+    /** Creates an object of a game class, loaded as the host loaded the game. */
+    Object create(String className, Class<?>[] types, Object... args) throws Exception {
+        return midlet.getClass().getClassLoader().loadClass(className).getConstructor(types).newInstance(args);
     }
 
     static Object get(Object target, String name) {
