@@ -99,11 +99,14 @@ public final class FireworksCanvas extends Canvas {
 	}
 
 	/**
-	 * Any key ends the animation at once, running the same steps as the timeout.
+	 * Any key ends the animation at once, running the same steps as the timeout, unless the timeout
+	 * or an earlier key has already run them.
 	 */
 	public final void keyPressed( int keyCode ) {
 		getGameAction( keyCode );
-		fireworksTask.run();
+		if ( fireworksTask.cancel() ) {
+			fireworksTask.run();
+		}
 	}
 
 	/**

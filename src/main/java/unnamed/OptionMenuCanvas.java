@@ -212,10 +212,10 @@ public final class OptionMenuCanvas extends Canvas {
 				selectedIndex = options.length - 1;
 			}
 
-			// Scrolls down once the selection reaches the last visible row, and only when the list
-			// is longer than the screen.
+			// Scrolls down once the selection reaches the last visible row, and only while rows
+			// below the screen are hidden.
 			if ( selectedIndex > scrollTop + visibleRows - 2 ) {
-				if ( visibleRows < options.length ) {
+				if ( scrollTop + visibleRows < options.length ) {
 					scrollTop++;
 				}
 			}

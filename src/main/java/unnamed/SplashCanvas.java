@@ -276,7 +276,7 @@ public final class SplashCanvas
 
             if(m_leTitleFont.charsWidth(titleStr.toCharArray(), 0, titleStr.length()) > m_nWidth)
             {
-                m_leTitleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+                m_leTitleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
             }
 
             g.setFont(m_leTitleFont);
