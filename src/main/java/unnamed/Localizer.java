@@ -21,6 +21,11 @@ public final class Localizer {
 	 */
 	private static Hashtable messages;
 
+	/**
+	 * Set when readLine ended a line at '\r', so that the '\n' of a "\r\n" pair is skipped.
+	 */
+	private static boolean afterCarriageReturn = false;
+
 	public static final boolean initFromSystemLocale() {
 		String locale = System.getProperty( "microedition.locale" );
 		return loadLocale( locale );
@@ -62,7 +67,7 @@ public final class Localizer {
 			}
 
 			if ( stream == null ) {
-				Localizer.formatArgument( "Error when initializing localization support, reason: {0}", new Object[ ] { "No messages found" } );
+				System.out.println( "Error when initializing localization support, reason: No messages found" );
 				return false;
 			}
 			// The table is replaced only once a stream is found, so a load that finds no file
@@ -72,8 +77,15 @@ public final class Localizer {
 			loadProperties( stream );
 
 		} catch ( Exception e ) {
-			Localizer.formatArgument( "Error when initializing localization support, reason: {0}", new Object[ ] { e.getMessage() } );
+			System.out.println( "Error when initializing localization support, reason: " + e.getMessage() );
 			return false;
+		} finally {
+			try {
+				if ( stream != null ) {
+					stream.close();
+				}
+			} catch ( IOException e ) {
+			}
 		}
 		return true;
 	}
@@ -256,12 +268,17 @@ public final class Localizer {
 	 */
 	private static String readLine( InputStreamReader reader ) throws IOException {
 
-		// A "\r\n" pair ends one line and then yields an empty one, which loadProperties skips as
-		// blank. A last line without a terminator is still returned.
+		// A "\r\n" pair ends one line, so a continued line joins the line after it. A last line
+		// without a terminator is still returned.
 		StringBuffer line = new StringBuffer( "" );
 		int by;
 
 		while ( ( by = reader.read() ) != -1 ) {
+			boolean pairEnd = afterCarriageReturn && ( char ) by == '\n';
+			afterCarriageReturn = ( char ) by == '\r';
+			if ( pairEnd ) {
+				continue;
+			}
 			if ( ( char ) by == '\r' || ( char ) by == '\n' ) {
 				return line.toString();
 			}
