@@ -39,9 +39,6 @@ public final class AlertCanvas extends Canvas
 		char[] chars = m_sText.toCharArray();
 		Vector lines = new Vector();
 
-		StringBuffer sbBuffer = new StringBuffer();
-		StringBuffer sbBuffer2 = new StringBuffer();
-
 		int cursor = 0;
 		int lastSpace = 0;
 

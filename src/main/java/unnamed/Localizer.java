@@ -211,7 +211,7 @@ public final class Localizer {
 					}
 
 					nextLine = nextLine.substring( startIndex, nextLine.length() );
-					line = new String( loppedLine + nextLine );
+					line = loppedLine + nextLine;
 
 					len = line.length();
 

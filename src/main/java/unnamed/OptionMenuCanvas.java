@@ -43,8 +43,6 @@ public final class OptionMenuCanvas extends Canvas {
 		} catch ( Exception e ) {
 		}
 
-		Image temp = null;
-
 		font = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE );
 		// fontSizeName picks icon files matching the font, e.g. "tick12w.png".
 		fontSizeName = "16";

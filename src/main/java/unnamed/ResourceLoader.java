@@ -208,8 +208,8 @@ public final class ResourceLoader {
 	public final static String decipher(String cipher) {
 		// Both values come from the length alone, so encipher and decipher derive them alike. For
 		// example, length 30 gives start 5 and distance 12.
-		int start = (int) ((cipher.length() % 26) + 1);
-		int distance = (int) ((cipher.length() % 19) + 1);
+		int start = (cipher.length() % 26) + 1;
+		int distance = (cipher.length() % 19) + 1;
 
 		char[] t = new char[cipher.length()];
 		char[] vect = cipher.toCharArray();
@@ -244,8 +244,8 @@ public final class ResourceLoader {
 	   * @return obfuscated message
 	   */
 	  public final static String encipher(String cipher) {
-	    int start = (int) ((cipher.length() % 26) + 1);
-	    int distance = (int) ((cipher.length() % 19) + 1);
+	    int start = (cipher.length() % 26) + 1;
+	    int distance = (cipher.length() % 19) + 1;
 
 	    char[] t = new char[cipher.length()];
 	    char[] vect = cipher.toCharArray();

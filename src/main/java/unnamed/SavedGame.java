@@ -46,8 +46,6 @@ public final class SavedGame
 			}
 		}
 
-		records.get("difficulty");
-		records.get("name");
 		// The board number becomes the record store name used by load and save.
 		storeName = (String) records.get("boardno");
 	}
@@ -140,8 +138,7 @@ public final class SavedGame
 
 			if(seconds.length() > 0)
 			{
-				String ret = formatTime(Long.parseLong(seconds));
-				return ret;
+				return formatTime(Long.parseLong(seconds));
 			}
 		} catch (RecordStoreNotFoundException rsnf)
 		{

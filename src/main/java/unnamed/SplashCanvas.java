@@ -209,9 +209,6 @@ public final class SplashCanvas
             int extrah = ((m_nBig - small.getHeight()) / 2) + 1;
 
             g.setFont(small);
-            int extraX = 0;
-            int extraW2 = 0;
-            int extraH2 = 0;
             // The shifts read from this copy of the previous frame; shifting in place would repeat
             // one value along the row.
             int[][] oldSquares = new int[9][9];

@@ -275,8 +275,6 @@ public final class SudokuCanvas extends Canvas {
         // font is now set
         g.setFont(f);
 
-        int max = 0;
-        int count = 0;
         // Cleared by any empty cell. It decides whether the time command or the check command is
         // shown.
         int complete = 1;

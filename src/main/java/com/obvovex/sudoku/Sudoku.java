@@ -469,9 +469,7 @@ public class Sudoku extends MIDlet implements CommandListener {
    * the deleted times.
    */
   public void resetAll() {
-    RecordStore r;
     try {
-      r = null;
       String[] allRecords = RecordStore.listRecordStores();
       for (int i = 0; i < allRecords.length; i++) {
         RecordStore.deleteRecordStore(allRecords[i]);
@@ -496,7 +494,7 @@ public class Sudoku extends MIDlet implements CommandListener {
     switch (menuState) {
       case 3:
         data = puzzleList.rows;
-        menu = (OptionMenuCanvas) new OptionMenuCanvas(data, this);
+        menu = new OptionMenuCanvas(data, this);
         this.menuState = menuState;
         screenState = 2;
         addBackCommand(menu);
@@ -515,7 +513,7 @@ public class Sudoku extends MIDlet implements CommandListener {
         data[3][0] = Localizer.getMessage("Reset_All");
         data[4][0] = Localizer.getMessage("Go_Back");
 
-        menu = (OptionMenuCanvas) new OptionMenuCanvas(data, this);
+        menu = new OptionMenuCanvas(data, this);
         screenState = 2;
         this.addBackCommand(menu);
         this.addSelectCommand(menu);
@@ -530,13 +528,13 @@ public class Sudoku extends MIDlet implements CommandListener {
           data = new String[2][2];
           data[0][0] = Localizer.getMessage("New_Game");
           data[1][0] = Localizer.getMessage("Resume");
-          menu = (OptionMenuCanvas) new OptionMenuCanvas(data, this);
+          menu = new OptionMenuCanvas(data, this);
           menu.selectedIndex = 1;
         }
         else {
           data = new String[1][2];
           data[0][0] = Localizer.getMessage("New_Game");
-          menu = (OptionMenuCanvas) new OptionMenuCanvas(data, this);
+          menu = new OptionMenuCanvas(data, this);
         }
 
         this.addBackCommand(menu);
@@ -554,7 +552,7 @@ public class Sudoku extends MIDlet implements CommandListener {
         data[3][0] = Localizer.getMessage("Instructions");
         data[4][0] = Localizer.getMessage("Get_More");
         data[5][0] = Localizer.getMessage("Exit");
-        menu = (OptionMenuCanvas) new OptionMenuCanvas(data, this);
+        menu = new OptionMenuCanvas(data, this);
         this.menuState = menuState;
         addExitCommand(menu);
         addSelectCommand(menu);
