@@ -28,10 +28,9 @@ public final class Painter {
 
         // Title with a one pixel drop shadow
         g.setColor( 0, 0, 0 );
-        // 20 is Graphics.TOP | Graphics.LEFT.
-        g.drawString( "Sudokumo", 1, y, 20 );
+        g.drawString( "Sudokumo", 1, y, Graphics.TOP | Graphics.LEFT );
         g.setColor( 255, 255, 255 );
-        g.drawString( "Sudokumo", 2, y + 1, 20 );
+        g.drawString( "Sudokumo", 2, y + 1, Graphics.TOP | Graphics.LEFT );
 
         return fontHeight;
     }

@@ -537,24 +537,24 @@ public final class SudokuCanvas extends Canvas {
             }
         } else if (editing == 1) {
             // ACTION: Something has been typed
-            if (key > 47 && key < 58) {
+            if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
                 // a number was typed remove conflicts for existing value if
                 // non-zero - i.e. still exists
                 if (app.highlightErrors() && puzzle.cells[cursorCol][cursorRow] != 0) {
-                    // Key codes 48 to 57 are the keys '0' to '9'. '0' stores 0 and so clears the
+                    // KEY_NUM0 to KEY_NUM9 are the keys '0' to '9'. '0' stores 0 and so clears the
                     // cell. The old value is read from the cell, so its conflicts must be removed
                     // before the cell is overwritten.
                     removeConflicts(cursorCol, cursorRow, puzzle.cells[cursorCol][cursorRow]);
                 }
 
                 // if a number key was pressed set the current cell to it
-                // (char - 48 gives integer value)
-                puzzle.cells[cursorCol][cursorRow] = key - 48;
+                // (key - Canvas.KEY_NUM0 gives integer value)
+                puzzle.cells[cursorCol][cursorRow] = key - Canvas.KEY_NUM0;
 
                 // add any additional conflicts for new value
                 if (app.highlightErrors() && puzzle.cells[cursorCol][cursorRow] != 0) {
                     // Skipped for 0, since empty cells never conflict.
-                    addConflicts(cursorCol, cursorRow, key - 48);
+                    addConflicts(cursorCol, cursorRow, key - Canvas.KEY_NUM0);
                 }
             }
             // return to moving mode
