@@ -56,9 +56,9 @@ public final class FireworksCanvas extends Canvas {
 			public final void run() {
 				// Both timers are cancelled before handing back, so no further repaints reach this
 				// canvas.
-				FireworksCanvas.getRepaintTimer( FireworksCanvas.this ).cancel();
-				FireworksCanvas.getFireworksTimer( FireworksCanvas.this ).cancel();
-				FireworksCanvas.getSudoku( FireworksCanvas.this ).postFireworks();
+				repaintTimer.cancel();
+				fireworksTimer.cancel();
+				sudoku.postFireworks();
 			}
 		};
 
@@ -103,25 +103,9 @@ public final class FireworksCanvas extends Canvas {
 	 * or an earlier key has already run them.
 	 */
 	public final void keyPressed( int keyCode ) {
-		getGameAction( keyCode );
 		if ( fireworksTask.cancel() ) {
 			fireworksTask.run();
 		}
-	}
-
-	/**
-	 * Static accessors used by the anonymous timer task.
-	 */
-	public static final Timer getRepaintTimer( FireworksCanvas parent ) {
-		return parent.repaintTimer;
-	}
-
-	public static final Timer getFireworksTimer( FireworksCanvas parent ) {
-		return parent.fireworksTimer;
-	}
-
-	public static final Sudoku getSudoku( FireworksCanvas parent ) {
-		return parent.sudoku;
 	}
 
 }

@@ -330,22 +330,4 @@ public final class SplashCanvas
                 m_ttSplash.run();
         }
     }
-
-    /**
-     * These static accessors let other classes reach the timers and the parent.
-     */
-    public static final Timer getRepaintTimer(SplashCanvas gc) 
-    {
-        return gc.m_timerAnim;
-    }
-
-    public static final Timer getSplashTimer(SplashCanvas gc) 
-    {
-        return gc.m_timerSplash;
-    }
-
-    public static final Sudoku getSudoku(SplashCanvas gc) 
-    {
-        return gc.m_midletParent;
-    }
 }
