@@ -254,10 +254,10 @@ public final class Localizer {
 				// A line with no separator becomes a key with an empty value.
 				final String value = ( separatorIndex < len ) ? line.substring( valueIndex, len ) : "";
 
-				final String procesedKey = unescape( key );
+				final String processedKey = unescape( key );
 				final String processedValue = unescape( value );
 				// A repeated key overwrites the earlier value.
-				messages.put( procesedKey, processedValue );
+				messages.put( processedKey, processedValue );
 			}
 		}
 	}

@@ -53,12 +53,12 @@ public final class OptionMenuCanvas extends Canvas {
 		int maxStringIndex = 0;
 
 		for ( int i = 0; i < options.length; i++ ) {
-			int stringText = font.charsWidth( options[ i ][ 0 ].toCharArray(), 0, options[ i ][ 0 ].length() );
+			int stringWidth = font.charsWidth( options[ i ][ 0 ].toCharArray(), 0, options[ i ][ 0 ].length() );
 			if ( options[ i ][ 1 ] != null ) {
-				stringText += tickWidth;
+				stringWidth += tickWidth;
 			}
-			if ( stringText > maxStringWidth ) {
-				maxStringWidth = stringText;
+			if ( stringWidth > maxStringWidth ) {
+				maxStringWidth = stringWidth;
 				maxStringIndex = i;
 			}
 		}

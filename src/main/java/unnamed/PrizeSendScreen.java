@@ -19,7 +19,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class PrizeSendScreen
 {
-	public Form canvas;
+	public Form form;
 	public String helpText = "";
 	private Sudoku sudoku;
 	private TextField nameField;
@@ -29,14 +29,14 @@ public final class PrizeSendScreen
 	public PrizeSendScreen(Sudoku sudoku)
 	{
 		this.sudoku = sudoku;
-		canvas = new Form(Localizer.getMessage("Prize_Draw"));
+		form = new Form(Localizer.getMessage("Prize_Draw"));
 		nameField = new TextField(Localizer.getMessage("Name"), "", 40, TextField.ANY);
 		phoneField = new TextField(Localizer.getMessage("Phone_Number"), "", 20, TextField.PHONENUMBER);
-		canvas.append(nameField);
-		canvas.append(phoneField);
-		canvas.addCommand(Sudoku.sendCommand);
-		canvas.addCommand(Sudoku.cancelCommand);
-		canvas.setCommandListener(sudoku);
+		form.append(nameField);
+		form.append(phoneField);
+		form.addCommand(Sudoku.sendCommand);
+		form.addCommand(Sudoku.cancelCommand);
+		form.setCommandListener(sudoku);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public final class PrizeSendScreen
 
 	public final void close()
 	{
-		canvas = null;
+		form = null;
 		try
 		{
 			if(connection != null)

@@ -15,7 +15,7 @@ public final class SavedGame
     public int[][] cells = new int[9][9];
     public int[][] solution = new int[9][9];
 	public int[][] puzzle = new int[9][9];
-	public String elapsedSeconds = "0";
+	public String elapsedMillis = "0";
 	private String storeName = "";
 	public String status = "incomplete";
 
@@ -134,11 +134,11 @@ public final class SavedGame
 			rs = RecordStore.openRecordStore(storeName, false);
 			// Record 2 is read as milliseconds, because formatTime divides by 1000. An empty
 			// record returns "".
-			String seconds = new String(rs.getRecord(2));
+			String millis = new String(rs.getRecord(2));
 
-			if(seconds.length() > 0)
+			if(millis.length() > 0)
 			{
-				return formatTime(Long.parseLong(seconds));
+				return formatTime(Long.parseLong(millis));
 			}
 		} catch (RecordStoreNotFoundException rsnf)
 		{
@@ -206,7 +206,7 @@ public final class SavedGame
         	if(rs.getNumRecords() > 0)
         	{
 				String gridString = new String(rs.getRecord(1));
-				elapsedSeconds = new String(rs.getRecord(2));
+				elapsedMillis = new String(rs.getRecord(2));
 
 				int counter = 0;
 
@@ -265,7 +265,7 @@ public final class SavedGame
 				}
 
 			rs.setRecord(1, gridString.getBytes(), 0, gridString.getBytes().length);
-			rs.setRecord(2, elapsedSeconds.getBytes(), 0, elapsedSeconds.getBytes().length);
+			rs.setRecord(2, elapsedMillis.getBytes(), 0, elapsedMillis.getBytes().length);
 			rs.setRecord(3, status.getBytes(), 0, status.getBytes().length);
 
         	rs.closeRecordStore();

@@ -19,10 +19,10 @@ import javax.microedition.lcdui.Image;
 public final class SplashCanvas
     extends Canvas
 {
-    private Font m_leTitleFont;
+    private Font m_fontText;
     private int m_nWidth;
     private int m_nHeight;
-    private int m_nBig;
+    private int m_nCellSize;
     private int[][] m_naSquares = new int[9][9];
     private Timer m_timerAnim;
     private TimerTask m_ttAnim;
@@ -86,10 +86,10 @@ public final class SplashCanvas
         // Painter.getNoOffset(). For example, a limiting width of 128 gives 14-pixel cells.
         if(m_nWidth > m_nHeight - Painter.getNoOffset())
         {
-            m_nBig = (m_nHeight - Painter.getNoOffset()) / 9;
+            m_nCellSize = (m_nHeight - Painter.getNoOffset()) / 9;
         } else
         {
-            m_nBig = m_nWidth / 9;
+            m_nCellSize = m_nWidth / 9;
         }
 
         //Generate random square series
@@ -135,12 +135,12 @@ public final class SplashCanvas
     }
 
     /**
-     * This reads m_leTitleFont, which is only assigned inside paint, so it must be called after
+     * This reads m_fontText, which is only assigned inside paint, so it must be called after
      * paint has set the font.
      */
     private int centeredX(String text)
     {
-        int textwidth = m_leTitleFont.charsWidth(text.toCharArray(), 0, text.length());
+        int textwidth = m_fontText.charsWidth(text.toCharArray(), 0, text.length());
         return (m_nWidth - textwidth) / 2;
     }
 
@@ -171,44 +171,44 @@ public final class SplashCanvas
             Painter.fillBackground(g, m_nWidth, m_nHeight, m_midletParent.branding.getColor("BackgroundColor"));
 
             // Any leftover space is split evenly so the 9x9 grid is centred.
-            int extraW = (m_nWidth - (m_nBig * 9)) / 2;
-            int extraH = (m_nHeight - (m_nBig * 9)) / 2;
+            int extraW = (m_nWidth - (m_nCellSize * 9)) / 2;
+            int extraH = (m_nHeight - (m_nCellSize * 9)) / 2;
 
 			g.setColor(255, 255, 255);
-			g.fillRect(0 + extraW, extraH, 9 * m_nBig, 9 * m_nBig);
+			g.fillRect(0 + extraW, extraH, 9 * m_nCellSize, 9 * m_nCellSize);
 			g.setColor(220, 220, 220);
 
             for(int i = 0; i < 10; i++)
             {
-                g.drawLine(0 + extraW, i * m_nBig + extraH, 9 * m_nBig + extraW, i * m_nBig + extraH);
-                g.drawLine(i * m_nBig + extraW, 0 + extraH, i * m_nBig + extraW, 9 * m_nBig + extraH);
+                g.drawLine(0 + extraW, i * m_nCellSize + extraH, 9 * m_nCellSize + extraW, i * m_nCellSize + extraH);
+                g.drawLine(i * m_nCellSize + extraW, 0 + extraH, i * m_nCellSize + extraW, 9 * m_nCellSize + extraH);
 
 				// Lines 3 and 6 are doubled to mark the 3x3 box boundaries.
 				if(i == 3 || i == 6)
                 {
-                    g.drawLine(0 + extraW, i * m_nBig + 1 + extraH, 9 * m_nBig + extraW, i * m_nBig + 1 + extraH);
-                    g.drawLine(i * m_nBig + 1  + extraW, 0 + extraH, i * m_nBig + 1 + extraW, 9 * m_nBig + extraH);
+                    g.drawLine(0 + extraW, i * m_nCellSize + 1 + extraH, 9 * m_nCellSize + extraW, i * m_nCellSize + 1 + extraH);
+                    g.drawLine(i * m_nCellSize + 1  + extraW, 0 + extraH, i * m_nCellSize + 1 + extraW, 9 * m_nCellSize + extraH);
                 }
             }
 
 
             // The font steps down from large to medium to small until it fits the cell less 4
             // pixels of padding. Small is used even if it still does not fit.
-            Font small = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+            Font digitFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
-            if(small.getHeight() > (m_nBig - 4))
+            if(digitFont.getHeight() > (m_nCellSize - 4))
             {
-                small = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+                digitFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             }
 
-            if(small.getHeight() > (m_nBig - 4))
+            if(digitFont.getHeight() > (m_nCellSize - 4))
             {
-                small = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+                digitFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
             }
 
-            int extrah = ((m_nBig - small.getHeight()) / 2) + 1;
+            int digitInsetY = ((m_nCellSize - digitFont.getHeight()) / 2) + 1;
 
-            g.setFont(small);
+            g.setFont(digitFont);
             // The shifts read from this copy of the previous frame; shifting in place would repeat
             // one value along the row.
             int[][] oldSquares = new int[9][9];
@@ -255,54 +255,54 @@ public final class SplashCanvas
                 for(int x = 0; x < 9; x++)
                 {
                     String number = String.valueOf(m_naSquares[y][x]);
-                    int width = small.charWidth(number.charAt(0));
+                    int width = digitFont.charWidth(number.charAt(0));
 
-                    int extraw = ((m_nBig - width) / 2) + 1;
+                    int digitInsetX = ((m_nCellSize - width) / 2) + 1;
 
                     // The first index picks the screen column, so the row shifts above move digits
-                    // vertically on screen. The +1 in extraw and extrah nudges each digit past the
-                    // grid line.
-                    g.drawString(String.valueOf(m_naSquares[y][x]), y * m_nBig + extraw + extraW, x * m_nBig + extrah + extraH, Graphics.TOP | Graphics.LEFT);
+                    // vertically on screen. The +1 in digitInsetX and digitInsetY nudges each digit
+                    // past the grid line.
+                    g.drawString(String.valueOf(m_naSquares[y][x]), y * m_nCellSize + digitInsetX + extraW, x * m_nCellSize + digitInsetY + extraH, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
-            m_leTitleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+            m_fontText = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
             String titleStr = m_midletParent.branding.getString("GameName");
             String addrStr = m_midletParent.branding.getString("GameAddress");
 
-            if(m_leTitleFont.charsWidth(titleStr.toCharArray(), 0, titleStr.length()) > m_nWidth)
+            if(m_fontText.charsWidth(titleStr.toCharArray(), 0, titleStr.length()) > m_nWidth)
             {
-                m_leTitleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+                m_fontText = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
             }
 
-            g.setFont(m_leTitleFont);
+            g.setFont(m_fontText);
             g.setColor(255, 255, 0);
             // Each string is drawn twice, first yellow at one pixel up and left, then black, which
             // gives a shadow. The rows step down by font height from 12 + 10 + extraH.
-            g.drawString(titleStr, centeredX(titleStr) - 1, 12 + m_leTitleFont.getHeight() - 1 + 10 + extraH, Graphics.TOP | Graphics.LEFT);
+            g.drawString(titleStr, centeredX(titleStr) - 1, 12 + m_fontText.getHeight() - 1 + 10 + extraH, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);
-            g.drawString(titleStr, centeredX(titleStr), 12 + m_leTitleFont.getHeight() + 10 + extraH, Graphics.TOP | Graphics.LEFT);
+            g.drawString(titleStr, centeredX(titleStr), 12 + m_fontText.getHeight() + 10 + extraH, Graphics.TOP | Graphics.LEFT);
             // The title font height sets the spacing for every later row.
-            int extray = m_leTitleFont.getHeight();
-            m_leTitleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-            g.setFont(m_leTitleFont);
+            int extray = m_fontText.getHeight();
+            m_fontText = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+            g.setFont(m_fontText);
             g.setColor(255, 255, 0);
             String edStr = Localizer.getMessage("Edition") + m_midletParent.getEdition();
             g.drawString(edStr, centeredX(edStr) - 1, 12 + (2 * extray) - 1 + 10 + extraH, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);
             g.drawString(edStr, centeredX(edStr), 12 + (2 * extray) + 10 + extraH, Graphics.TOP | Graphics.LEFT);
             g.setColor(255, 255, 0);
-            g.drawString(addrStr, centeredX(addrStr) - 1, 12 + (2 * extray) + m_leTitleFont.getHeight() - 1 + 10 + extraH, Graphics.TOP | Graphics.LEFT);
+            g.drawString(addrStr, centeredX(addrStr) - 1, 12 + (2 * extray) + m_fontText.getHeight() - 1 + 10 + extraH, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);
-            g.drawString(addrStr, centeredX(addrStr), 12 + (2 * extray) + m_leTitleFont.getHeight() + 10 + extraH, Graphics.TOP | Graphics.LEFT);
+            g.drawString(addrStr, centeredX(addrStr), 12 + (2 * extray) + m_fontText.getHeight() + 10 + extraH, Graphics.TOP | Graphics.LEFT);
 
             String copyright = "\u00A9 Gridcraft 2005";
 
             g.setColor(255, 255, 0);
-            g.drawString(copyright, centeredX(copyright) - 1, 12 + (2 * extray) + (2 * m_leTitleFont.getHeight()) - 1 + 10 + extraH, Graphics.TOP | Graphics.LEFT);
+            g.drawString(copyright, centeredX(copyright) - 1, 12 + (2 * extray) + (2 * m_fontText.getHeight()) - 1 + 10 + extraH, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);
-            g.drawString(copyright, centeredX(copyright), 12 + (2 * extray) + (2 * m_leTitleFont.getHeight()) + 10 + extraH, Graphics.TOP | Graphics.LEFT);
+            g.drawString(copyright, centeredX(copyright), 12 + (2 * extray) + (2 * m_fontText.getHeight()) + 10 + extraH, Graphics.TOP | Graphics.LEFT);
             m_nProgress += m_nProgressInc;
 
             if(m_nProgress > m_nWidth - 16)
@@ -311,13 +311,13 @@ public final class SplashCanvas
             }
 
 			g.setColor(0, 0, 255);
-			g.fillRect(8, 12 + (2 * extray) + (3 * m_leTitleFont.getHeight()) + 3 + 10 + extraH, m_nProgress, 5);
+			g.fillRect(8, 12 + (2 * extray) + (3 * m_fontText.getHeight()) + 3 + 10 + extraH, m_nProgress, 5);
 			g.setColor(0, 0, 0);
-			g.drawRect(8, 12 + (2 * extray) + (3 * m_leTitleFont.getHeight()) + 3 + 10 + extraH, m_nWidth - 16, 5);
+			g.drawRect(8, 12 + (2 * extray) + (3 * m_fontText.getHeight()) + 3 + 10 + extraH, m_nWidth - 16, 5);
             // The icon is centred on the assumption that it is 32 pixels wide.
             g.drawImage(m_imageIcon, (m_nWidth - 32) / 2, 2 + extraH, Graphics.LEFT | Graphics.TOP);
 
-            m_leTitleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+            m_fontText = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         }
     }
 

@@ -138,9 +138,9 @@ public final class SudokuCanvas extends Canvas {
         puzzle = new SavedGame(id);
         if (loadGame) {
             puzzle.load();
-            // finish() writes milliseconds into elapsedSeconds, so the parsed value is
+            // finish() writes milliseconds into elapsedMillis, so the parsed value is
             // milliseconds. Non-numeric text makes Long.parseLong throw NumberFormatException.
-            savedMillis = Long.parseLong(puzzle.elapsedSeconds);
+            savedMillis = Long.parseLong(puzzle.elapsedMillis);
         }
 
         startTime = System.currentTimeMillis();
@@ -179,7 +179,7 @@ public final class SudokuCanvas extends Canvas {
             // finished is set before app and puzzle are nulled, so a repaint queued by the timer
             // stops before using them.
             finished = true;
-            puzzle.elapsedSeconds = String.valueOf(elapsed);
+            puzzle.elapsedMillis = String.valueOf(elapsed);
             puzzle.save();
             timer.cancel();
             puzzle = null;
@@ -215,9 +215,9 @@ public final class SudokuCanvas extends Canvas {
         // line. With width 176 and cellSize 19, x1 = (176 - 4 - 171) / 2 = 0.
         int y1 = (height - 4 - (cellSize * 9)) / 2;
  
-        // i1 is the shift added by earlier thick borders. It is 0 up to line 3, 2 after line 3 and
-        // 4 after line 6.
-        int i1 = 0;
+        // borderShift is the shift added by earlier thick borders. It is 0 up to line 3, 2 after
+        // line 3 and 4 after line 6.
+        int borderShift = 0;
         // draw outer border and inner border
         for (int i = 0; i < 10; i++) {
             // Ten lines per axis, at indices 0 to 9. Lines 3 and 6 are the 3x3 block borders and
@@ -225,35 +225,35 @@ public final class SudokuCanvas extends Canvas {
             if (i != 3 && i != 6) {
                 // standard lines
                 g.setColor(app.branding.getColor("LineColor"));
-                g.drawLine(0 + x1, i * cellSize + y1 + i1, (cellSize * 9) + x1
-                        + 4, i * cellSize + y1 + i1);
+                g.drawLine(0 + x1, i * cellSize + y1 + borderShift, (cellSize * 9) + x1
+                        + 4, i * cellSize + y1 + borderShift);
                 g
-                        .drawLine(i * cellSize + x1 + i1, 0 + y1, i * cellSize
-                                + x1 + i1, (cellSize * 9) + y1 + 4);
+                        .drawLine(i * cellSize + x1 + borderShift, 0 + y1, i * cellSize
+                                + x1 + borderShift, (cellSize * 9) + y1 + 4);
             } else {
                 // 3D style
                 g.setColor(app.branding.getColor("Line3DColor"));
-                g.drawLine(0 + x1, i * cellSize + y1 + i1, (cellSize * 9) + x1
-                        + 4, i * cellSize + y1 + i1);
+                g.drawLine(0 + x1, i * cellSize + y1 + borderShift, (cellSize * 9) + x1
+                        + 4, i * cellSize + y1 + borderShift);
                 g
-                        .drawLine(i * cellSize + x1 + i1, 0 + y1, i * cellSize
-                                + x1 + i1, (cellSize * 9) + y1 + 4);
+                        .drawLine(i * cellSize + x1 + borderShift, 0 + y1, i * cellSize
+                                + x1 + borderShift, (cellSize * 9) + y1 + 4);
                 g.setColor(app.branding.getColor("LineColor"));
-                g.drawLine(0 + x1, i * cellSize + y1 + 1 + i1, (cellSize * 9)
-                        + x1 + 4, i * cellSize + y1 + i1 + 1);
+                g.drawLine(0 + x1, i * cellSize + y1 + 1 + borderShift, (cellSize * 9)
+                        + x1 + 4, i * cellSize + y1 + borderShift + 1);
                 g
-                        .drawLine(i * cellSize + x1 + 1 + i1, 0 + y1, i
-                                * cellSize + x1 + i1 + 1, (cellSize * 9) + y1
+                        .drawLine(i * cellSize + x1 + 1 + borderShift, 0 + y1, i
+                                * cellSize + x1 + borderShift + 1, (cellSize * 9) + y1
                                 + 4);
                 g.setColor(app.branding.getColor("Line3DColor"));
-                g.drawLine(0 + x1, i * cellSize + y1 + 2 + i1, (cellSize * 9)
-                        + x1 + 4, i * cellSize + y1 + i1 + 2);
+                g.drawLine(0 + x1, i * cellSize + y1 + 2 + borderShift, (cellSize * 9)
+                        + x1 + 4, i * cellSize + y1 + borderShift + 2);
                 g
-                        .drawLine(i * cellSize + x1 + 2 + i1, 0 + y1, i
-                                * cellSize + x1 + i1 + 2, (cellSize * 9) + y1
+                        .drawLine(i * cellSize + x1 + 2 + borderShift, 0 + y1, i
+                                * cellSize + x1 + borderShift + 2, (cellSize * 9) + y1
                                 + 4);
                 // The two extra pixel lines push every later line and cell 2 pixels further along.
-                i1 = i1 + 2;
+                borderShift = borderShift + 2;
             }
         }
 

@@ -292,10 +292,10 @@ public class Sudoku extends MIDlet implements CommandListener {
    */
   public void sendCompleted(boolean success) {
     if (success) {
-      HelpCanvas foo = new HelpCanvas(prizeSendScreen.helpText);
+      HelpCanvas replyDialog = new HelpCanvas(prizeSendScreen.helpText);
       screenState = 7;
-      addOkCommand(foo);
-      display.setCurrent(foo);
+      addOkCommand(replyDialog);
+      display.setCurrent(replyDialog);
       prizeSendScreen.close();
     }
     else {
@@ -391,7 +391,7 @@ public class Sudoku extends MIDlet implements CommandListener {
           case 4:
             prizeSendScreen = new PrizeSendScreen(this);
             screenState = 5;
-            display.setCurrent(prizeSendScreen.canvas);
+            display.setCurrent(prizeSendScreen.form);
             break;
         }
       }
