@@ -667,11 +667,11 @@ public class Sudoku extends MIDlet implements CommandListener {
             display.setCurrent(instructionDialog);
             break;
           case 4:
-            HelpCanvas creditsDialog = new HelpCanvas(Localizer.getMessage(
+            HelpCanvas getMoreDialog = new HelpCanvas(Localizer.getMessage(
                 "GetMore1") + "\n\n" + Localizer.getMessage("GetMore2"));
             screenState = 2;
-            addBackCommand(creditsDialog);
-            display.setCurrent(creditsDialog);
+            addBackCommand(getMoreDialog);
+            display.setCurrent(getMoreDialog);
             break;
           case 5:
             destroyApp(false);
